@@ -123,6 +123,7 @@ public class BloodTrailListener implements Listener {
         if (!(entity instanceof LivingEntity living)) return;
         if (!isWorldEnabled(living.getWorld())) return;
         if (!isBloodEnabledForTrail(living)) return;
+        if (plugin instanceof Main && ((Main) plugin).getProtectionManager().isEnvironmentalDamageBloodBlocked(living, event)) return;
 
         if (isContactDamageCause(event.getCause())) {
             handleContactDamageVisual(event, living);
@@ -264,6 +265,8 @@ public class BloodTrailListener implements Listener {
                 iterator.remove();
                 continue;
             }
+
+            if (plugin instanceof Main && ((Main) plugin).getProtectionManager().isEnvironmentalTrailTickBlocked(living)) continue;
 
             long now = System.currentTimeMillis();
             long contactBlockedUntil = contactDamageVisualCooldownUntil.getOrDefault(living.getUniqueId(), 0L);

@@ -98,12 +98,12 @@ public class DeathBlood implements Listener {
         if (tagged != null && tagged == (byte) 1) event.setCancelled(true);
     }
 
-    private boolean isWorldEnabled(World world) {
+    boolean isWorldEnabled(World world) {
         // A world with no entry under Worlds is treated as enabled.
         return plugin.getConfig().getBoolean("Worlds." + world.getName() + ".Enabled", true);
     }
 
-    private boolean isAllowedEntity(LivingEntity entity) {
+    boolean isAllowedEntity(LivingEntity entity) {
         if (entity instanceof Player) {
             return plugin.getConfig().getBoolean("Player.Enabled", true);
         }
@@ -143,7 +143,7 @@ public class DeathBlood implements Listener {
         return section != null && section.contains(key);
     }
 
-    private String toConfigMobName(EntityType type) {
+    String toConfigMobName(EntityType type) {
         String[] parts = type.name().toLowerCase(Locale.ROOT).split("_");
         StringBuilder builder = new StringBuilder();
         for (String part : parts) {

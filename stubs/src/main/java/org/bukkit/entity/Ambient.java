@@ -1,0 +1,5 @@
+package org.bukkit.entity;
+
+/** Stand-in for Bukkit's Ambient: a marker for the mobs of that kind (EntityType says which). */
+public interface Ambient {
+}
