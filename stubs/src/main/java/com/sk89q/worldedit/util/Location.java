@@ -1,32 +1,15 @@
 package com.sk89q.worldedit.util;
 
-/** Stand-in for WorldEdit's Location: a world's name and a position. */
+/** Stand-in for WorldEdit's Location: here it carries the Bukkit location it was adapted from. */
 public class Location {
-    private final String world;
-    private final double x;
-    private final double y;
-    private final double z;
+    private final org.bukkit.Location bukkitLocation;
 
-    public Location(String world, double x, double y, double z) {
-        this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
+    public Location(org.bukkit.Location bukkitLocation) {
+        this.bukkitLocation = bukkitLocation.clone();
     }
 
-    public String getWorld() {
-        return world;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
+    /** Stand-in only: the Bukkit location. */
+    public org.bukkit.Location getBukkitLocation() {
+        return bukkitLocation.clone();
     }
 }

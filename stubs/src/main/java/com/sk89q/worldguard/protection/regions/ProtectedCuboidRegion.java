@@ -30,13 +30,14 @@ public class ProtectedCuboidRegion {
     }
 
     public boolean contains(Location location) {
-        double[] point = {Math.floor(location.getX()), Math.floor(location.getY()), Math.floor(location.getZ())};
+        org.bukkit.Location at = location.getBukkitLocation();
+        int[] point = {at.getBlockX(), at.getBlockY(), at.getBlockZ()};
         for (int i = 0; i < 3; i++) {
             if (point[i] < min[i] || point[i] > max[i]) {
                 return false;
             }
         }
-        return world.equals(location.getWorld());
+        return world.equals(at.getWorld().getName());
     }
 
     public void setFlag(StateFlag flag, StateFlag.State state) {
