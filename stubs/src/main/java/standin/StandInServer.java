@@ -137,7 +137,7 @@ public class StandInServer implements Server {
         description.getCommands().forEach((name, info) -> {
             Map<String, Object> details = info == null ? Map.of() : info;
             List<String> aliases = (List<String>) details.getOrDefault("aliases", List.of());
-            PluginCommand command = new PluginCommand(name, (String) details.get("usage"), aliases, plugin);
+            PluginCommand command = new PluginCommand(name, (String) details.get("usage"), plugin);
             commands.put(name.toLowerCase(Locale.ROOT), command);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
         });

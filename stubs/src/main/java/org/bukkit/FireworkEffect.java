@@ -23,22 +23,6 @@ public final class FireworkEffect {
         return new Builder();
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public List<Color> getColors() {
-        return colors;
-    }
-
-    public List<Color> getFadeColors() {
-        return fadeColors;
-    }
-
-    public boolean hasTrail() {
-        return trail;
-    }
-
     @Override
     public String toString() {
         return type + " colors=" + colors + " fade=" + fadeColors + (trail ? " trail" : "");

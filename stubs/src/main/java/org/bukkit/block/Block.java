@@ -22,10 +22,6 @@ public class Block {
         return world.getTypeAt(x, y, z);
     }
 
-    public void setType(Material type) {
-        world.setTypeAt(x, y, z, type);
-    }
-
     public Location getLocation() {
         return new Location(world, x, y, z);
     }

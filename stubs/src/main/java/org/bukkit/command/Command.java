@@ -1,17 +1,13 @@
 package org.bukkit.command;
 
-import java.util.List;
-
-/** Stand-in for Bukkit's Command: a name, its aliases and its usage text. */
+/** Stand-in for Bukkit's Command: a name and its usage text. */
 public abstract class Command {
     private final String name;
     private final String usage;
-    private final List<String> aliases;
 
-    protected Command(String name, String usage, List<String> aliases) {
+    protected Command(String name, String usage) {
         this.name = name;
         this.usage = usage;
-        this.aliases = aliases;
     }
 
     public String getName() {
@@ -20,10 +16,6 @@ public abstract class Command {
 
     public String getUsage() {
         return usage;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);

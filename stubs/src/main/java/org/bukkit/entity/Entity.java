@@ -58,10 +58,6 @@ public class Entity {
         return customName;
     }
 
-    public void setCustomName(String customName) {
-        this.customName = customName;
-    }
-
     public float getFallDistance() {
         return fallDistance;
     }

@@ -44,10 +44,6 @@ public class Player extends HumanEntity implements CommandSender {
         permissions.add(permission);
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

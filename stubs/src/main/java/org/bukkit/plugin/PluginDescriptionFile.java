@@ -35,10 +35,4 @@ public class PluginDescriptionFile {
         Object commands = values.get("commands");
         return commands == null ? Map.of() : (Map<String, Map<String, Object>>) commands;
     }
-
-    @SuppressWarnings("unchecked")
-    public List<String> getSoftDepend() {
-        Object soft = values.get("softdepend");
-        return soft == null ? List.of() : (List<String>) soft;
-    }
 }

@@ -60,10 +60,6 @@ public class PluginManager {
         }
     }
 
-    public Plugin getPlugin(String name) {
-        return plugins.get(name);
-    }
-
     public Plugin[] getPlugins() {
         return plugins.values().toArray(new Plugin[0]);
     }

@@ -12,7 +12,6 @@ import org.bukkit.plugin.Plugin;
 public class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
     private long currentTick;
-    private int nextId = 1;
 
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return runTaskTimer(plugin, task, 0L, 0L);
@@ -26,7 +25,7 @@ public class BukkitScheduler {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register task while disabled");
         }
-        BukkitTask scheduled = new BukkitTask(nextId++, task, currentTick + Math.max(1L, delay), period <= 0 ? 0L : period);
+        BukkitTask scheduled = new BukkitTask(task, currentTick + Math.max(1L, delay), period <= 0 ? 0L : period);
         tasks.add(scheduled);
         return scheduled;
     }
@@ -45,9 +44,5 @@ public class BukkitScheduler {
     public int getPendingCount() {
         tasks.removeIf(BukkitTask::isCancelled);
         return tasks.size();
-    }
-
-    public long getCurrentTick() {
-        return currentTick;
     }
 }

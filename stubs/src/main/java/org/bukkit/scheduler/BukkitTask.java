@@ -2,21 +2,15 @@ package org.bukkit.scheduler;
 
 /** Stand-in for Bukkit's BukkitTask: a scheduled run that cancel() stops. */
 public class BukkitTask {
-    private final int taskId;
     private final Runnable runnable;
     private final long period;
     private long nextRun;
     private boolean cancelled;
 
-    BukkitTask(int taskId, Runnable runnable, long nextRun, long period) {
-        this.taskId = taskId;
+    BukkitTask(Runnable runnable, long nextRun, long period) {
         this.runnable = runnable;
         this.nextRun = nextRun;
         this.period = period;
-    }
-
-    public int getTaskId() {
-        return taskId;
     }
 
     public boolean isCancelled() {

@@ -30,10 +30,6 @@ public class EntityDamageEvent extends CancellableEvent {
         return cause;
     }
 
-    public double getDamage() {
-        return damage;
-    }
-
     /** No armour or effects in the stand-in, so the final damage is the damage. */
     public double getFinalDamage() {
         return damage;

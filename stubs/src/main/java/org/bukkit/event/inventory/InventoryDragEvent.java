@@ -9,21 +9,15 @@ import org.bukkit.inventory.Inventory;
 /** Stand-in for Bukkit's InventoryDragEvent: an item dragged over raw slots of an open menu. */
 public class InventoryDragEvent extends CancellableEvent {
     private final Inventory inventory;
-    private final HumanEntity whoClicked;
     private final Set<Integer> rawSlots;
 
     public InventoryDragEvent(Inventory inventory, HumanEntity whoClicked, Set<Integer> rawSlots) {
         this.inventory = inventory;
-        this.whoClicked = whoClicked;
         this.rawSlots = rawSlots;
     }
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    public HumanEntity getWhoClicked() {
-        return whoClicked;
     }
 
     public Set<Integer> getRawSlots() {

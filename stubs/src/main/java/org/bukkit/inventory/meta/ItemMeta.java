@@ -34,10 +34,6 @@ public class ItemMeta implements Cloneable {
         Collections.addAll(flags, itemFlags);
     }
 
-    public Set<ItemFlag> getItemFlags() {
-        return EnumSet.copyOf(flags);
-    }
-
     @Override
     public ItemMeta clone() {
         try {

@@ -71,10 +71,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         return description.getName();
     }
 
-    public PluginDescriptionFile getDescription() {
-        return description;
-    }
-
     public Server getServer() {
         return server;
     }
