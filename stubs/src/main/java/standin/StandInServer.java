@@ -277,7 +277,7 @@ public class StandInServer implements Server {
     }
 
     private void drag(Player player, Set<Integer> slots) {
-        pluginManager.callEvent(new InventoryDragEvent(menu(player), player, slots));
+        pluginManager.callEvent(new InventoryDragEvent(menu(player), slots));
     }
 
     private Inventory menu(Player player) {

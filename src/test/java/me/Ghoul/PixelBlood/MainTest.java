@@ -59,10 +59,10 @@ class MainTest extends ServerTestBase {
         Player steve = server.player("Steve");
         assertNotNull(steve.getOpenInventory().getItem(0));
 
-        InventoryDragEvent intoMenu = new InventoryDragEvent(steve.getOpenInventory(), steve, Set.of(3, 60));
+        InventoryDragEvent intoMenu = new InventoryDragEvent(steve.getOpenInventory(), Set.of(3, 60));
         server.getPluginManager().callEvent(intoMenu);
         assertTrue(intoMenu.isCancelled());
-        InventoryDragEvent ownInventory = new InventoryDragEvent(steve.getOpenInventory(), steve, Set.of(60));
+        InventoryDragEvent ownInventory = new InventoryDragEvent(steve.getOpenInventory(), Set.of(60));
         server.getPluginManager().callEvent(ownInventory);
         assertFalse(ownInventory.isCancelled());
     }

@@ -2,7 +2,6 @@ package org.bukkit.event.inventory;
 
 import java.util.Set;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.Inventory;
 
@@ -11,7 +10,7 @@ public class InventoryDragEvent extends CancellableEvent {
     private final Inventory inventory;
     private final Set<Integer> rawSlots;
 
-    public InventoryDragEvent(Inventory inventory, HumanEntity whoClicked, Set<Integer> rawSlots) {
+    public InventoryDragEvent(Inventory inventory, Set<Integer> rawSlots) {
         this.inventory = inventory;
         this.rawSlots = rawSlots;
     }
