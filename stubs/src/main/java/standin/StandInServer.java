@@ -61,6 +61,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 
+import io.papermc.paper.event.player.PrePlayerAttackEntityEvent;
+
 /**
  * Stand-in for a Bukkit/Paper server, to run the plug-in the way a server runs it. It loads a plug-in jar
  * from its plugin.yml (data folder plugins/NAME under the working folder), ticks 20 times a second, and
@@ -228,13 +230,24 @@ public class StandInServer implements Server {
         named.put(a[2], world.addEntity(mob));
     }
 
-    /** damage TARGET AMOUNT [CAUSE] [by ATTACKER]; with PROJECTILE an arrow shot by the attacker hits. */
+    /**
+     * damage TARGET AMOUNT [CAUSE] [by ATTACKER]; with PROJECTILE an arrow shot by the attacker hits. A player's
+     * melee hit starts an attack first, which resets the player's attack strength before the damage event.
+     */
     private void damage(String[] a) {
         int by = Arrays.asList(a).indexOf("by");
         LivingEntity attacker = by > 0 ? entity(a[by + 1]) : null;
         DamageCause cause = a.length > 3 && by != 3 ? DamageCause.valueOf(a[3].toUpperCase(Locale.ROOT))
                 : attacker == null ? DamageCause.CUSTOM : DamageCause.ENTITY_ATTACK;
         Entity damager = attacker;
+        if (cause == DamageCause.ENTITY_ATTACK && attacker instanceof Player player) {
+            PrePlayerAttackEntityEvent attack = new PrePlayerAttackEntityEvent(player);
+            pluginManager.callEvent(attack);
+            if (attack.isCancelled()) {
+                return;
+            }
+            player.resetAttackCooldown();
+        }
         if (cause == DamageCause.PROJECTILE && attacker != null) {
             damager = world.addEntity(new Projectile(EntityType.ARROW, attacker.getLocation().add(0, 1.5, 0), attacker));
         }

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import io.papermc.paper.event.player.PrePlayerAttackEntityEvent;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -38,6 +40,7 @@ public class BloodCombatBurstListener implements Listener {
     private final Main plugin;
     private final Random random = new Random();
     private final Map<UUID, Long> cooldownUntil = new HashMap<>();
+    private final Map<UUID, Float> attackStrength = new HashMap<>();
 
     public BloodCombatBurstListener(Main plugin) {
         this.plugin = plugin;
@@ -377,7 +380,10 @@ public class BloodCombatBurstListener implements Listener {
 
         if (this.plugin.getConfig().getBoolean("Critical-Hits.Require-Full-Swing", true)) {
             try {
-                if (attacker.getAttackCooldown() < this.plugin.getConfig().getDouble("Critical-Hits.Minimum-Attack-Cooldown", 0.85D)) {
+                // The server resets the attack strength before the damage event, so the value kept
+                // as the attack started is used; without one (no Paper), it is read now.
+                Float strength = this.attackStrength.remove(attacker.getUniqueId());
+                if ((strength != null ? strength : attacker.getAttackCooldown()) < this.plugin.getConfig().getDouble("Critical-Hits.Minimum-Attack-Cooldown", 0.85D)) {
                     return false;
                 }
             } catch (Exception ignored) {
@@ -865,6 +871,17 @@ public class BloodCombatBurstListener implements Listener {
             this.color = color == null ? Color.fromRGB(170, 0, 0) : color;
             this.particleSize = particleSize;
             this.amountMultiplier = amountMultiplier;
+        }
+    }
+
+    /**
+     * Keeps each player's attack strength as a melee attack starts, before the server resets it. A
+     * class of its own, so that a server without Paper's event fails to register only this one.
+     */
+    public class AttackStrengthListener implements Listener {
+        @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+        public void onAttack(PrePlayerAttackEntityEvent event) {
+            attackStrength.put(event.getPlayer().getUniqueId(), event.getPlayer().getAttackCooldown());
         }
     }
 }

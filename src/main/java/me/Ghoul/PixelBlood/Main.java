@@ -66,7 +66,9 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
         // the trail check starts it.
         pluginManager.registerEvents(this, this);
         pluginManager.registerEvents(deathBlood, this);
-        pluginManager.registerEvents(new BloodCombatBurstListener(this), this);
+        BloodCombatBurstListener combatBurst = new BloodCombatBurstListener(this);
+        pluginManager.registerEvents(combatBurst, this);
+        pluginManager.registerEvents(combatBurst.new AttackStrengthListener(), this);
         pluginManager.registerEvents(bleedingListener, this);
         pluginManager.registerEvents(trailListener, this);
         pluginManager.registerEvents(new GUIMenu(this), this);

@@ -49,11 +49,15 @@ class CombatBurstTest extends ServerTestBase {
         assertEquals(21, centredAmount("summon zombie z2 3 64 0", "damage z2 10 by z1"));
         assertEquals(19, centredAmount("summon zombie b1 3 64 0 100", "damage b1 6 by z1"));
 
-        run("tp Steve 2 66 0");
+        // A falling hit with a fully charged swing is critical; the server resets the swing before the
+        // damage event, so a swing one tick after the last one is not.
+        run("tp Steve 2 66 0", "wait 4");
         server.player("Steve").setFallDistance(1.0F);
         assertEquals(27, centredAmount("summon zombie z3 3 64 0", "damage z3 6 by Steve"));
         assertEquals(1, lines("sound ENTITY_PLAYER_ATTACK_CRIT").size());
-        assertEquals(40, centredAmount("summon zombie z4 3 64 0 100", "damage z4 6 by Steve"));
+        assertEquals(19, centredAmount("summon zombie z4 3 64 0 100", "damage z4 6 by Steve"));
+        run("wait 4");
+        assertEquals(40, centredAmount("summon zombie z6 3 64 0 100", "damage z6 6 by Steve"));
 
         config("Combat-Burst.Global-Multiplier", 0.0);
         assertEquals(1, centredAmount("summon zombie z5 3 64 0", "damage z5 6 by Steve"));

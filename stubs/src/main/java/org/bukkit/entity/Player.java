@@ -3,6 +3,7 @@ package org.bukkit.entity;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -24,6 +25,7 @@ public class Player extends HumanEntity implements CommandSender {
     private boolean op;
     private boolean online = true;
     private Inventory openInventory;
+    private long attackTick = Bukkit.getScheduler().getCurrentTick();
 
     public Player(String name, Location location) {
         super(name, location);
@@ -71,8 +73,19 @@ public class Player extends HumanEntity implements CommandSender {
         return online && super.isValid();
     }
 
+    /**
+     * As vanilla: charged over 20 / attack speed ticks since joining or the last attack (an empty hand 4,
+     * swords 1.6, axes 1.0).
+     */
     public float getAttackCooldown() {
-        return 1.0F;
+        String held = inventory.getItemInMainHand().getType().name();
+        double speed = held.endsWith("_SWORD") ? 1.6D : held.endsWith("_AXE") ? 1.0D : 4.0D;
+        return (float) Math.min(1.0D, (Bukkit.getScheduler().getCurrentTick() - attackTick + 0.5D) * speed / 20.0D);
+    }
+
+    /** Stand-in only: a melee attack resets the attack strength, as the server does before the damage event. */
+    public void resetAttackCooldown() {
+        attackTick = Bukkit.getScheduler().getCurrentTick();
     }
 
     public boolean isSprinting() {

@@ -30,6 +30,11 @@ public class BukkitScheduler {
         return scheduled;
     }
 
+    /** Stand-in only: the ticks run so far. */
+    public long getCurrentTick() {
+        return currentTick;
+    }
+
     /** Stand-in only: advances one tick and runs what is due, in the order it was scheduled. */
     public void tick() {
         currentTick++;
