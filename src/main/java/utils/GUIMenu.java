@@ -147,8 +147,9 @@ public class GUIMenu implements Listener {
             case 31 -> toggle(player, "Blood-Pools.Enabled", "Blood Pools");
             case 40 -> {
                 if (isClickBlocked(player)) return;
-                // Let the command write to chat; close GUI so the output is visible.
-                player.closeInventory();
+                // Let the command write to chat; close GUI so the output is visible. The close is
+                // scheduled, as Bukkit does not allow closing inventories inside the click handler.
+                Bukkit.getScheduler().runTask(plugin, player::closeInventory);
                 plugin.getServer().dispatchCommand(player, "pb status");
             }
             case 44 -> {

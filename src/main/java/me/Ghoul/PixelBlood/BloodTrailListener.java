@@ -171,6 +171,9 @@ public class BloodTrailListener implements Listener {
 
         // Cactus/lava/fire/campfire style damage ticks quickly. This stops blood from spamming every tick.
         if (now < blockedUntil) return;
+        // Expired windows are dropped here too, since this entity's trail entry, whose tick would
+        // drop its window, is removed below.
+        contactDamageVisualCooldownUntil.values().removeIf(until -> until <= now);
         // This 5000 ms window also pauses this entity's ticking trail in tickTrails.
         contactDamageVisualCooldownUntil.put(uuid, now + 5000L);
 
@@ -234,6 +237,8 @@ public class BloodTrailListener implements Listener {
         // one pool.
         if (now - last < 1000L) return true;
 
+        // Entries past that second block nothing more, so they are dropped.
+        recentDeathPools.values().removeIf(time -> now - time >= 1000L);
         recentDeathPools.put(uuid, now);
         return false;
     }

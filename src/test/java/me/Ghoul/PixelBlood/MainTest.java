@@ -80,7 +80,7 @@ class MainTest extends ServerTestBase {
         run("wait 6", "click Alex 44");
         assertEquals(1, lines("message Alex: PixelBlood » You do not have permission to cleanup effects.").size());
 
-        run("wait 6", "click Alex 40");
+        run("wait 6", "click Alex 40", "wait 1");
         assertTrue(server.player("Alex").getOpenInventory() == null);
         assertEquals(1, lines("message Alex: Active bleeds: 0").size());
 
