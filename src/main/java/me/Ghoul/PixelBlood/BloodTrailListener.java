@@ -533,14 +533,10 @@ public class BloodTrailListener implements Listener {
      */
     private Particle getDustParticle() {
         try {
-            @SuppressWarnings("deprecation")
-            Particle particle = Particle.valueOf("DUST");
-            return particle;
+            return Particle.valueOf("DUST");
         } catch (IllegalArgumentException ignored) {
             try {
-                @SuppressWarnings("deprecation")
-                Particle oldParticle = Particle.valueOf("REDSTONE");
-                return oldParticle;
+                return Particle.valueOf("REDSTONE");
             } catch (IllegalArgumentException ignoredAgain) {
                 return Particle.DAMAGE_INDICATOR;
             }
