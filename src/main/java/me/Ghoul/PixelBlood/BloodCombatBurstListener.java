@@ -276,7 +276,7 @@ public class BloodCombatBurstListener implements Listener {
             // Points are spread from -70 to +70 degrees, and a single point sits at the top of the
             // arc. With radius 0.72 the ends sit ±0.68 to the side and 0.13 up, and the middle
             // sits 0.40 up.
-            double progress = amount <= 1 ? 0.5D : (double) i / (double) (amount - 1);
+            double progress = amount <= 1 ? 0.5D : (double) i / (amount - 1);
             double angle = Math.toRadians(-70.0D + (progress * 140.0D));
             double x = Math.sin(angle) * radius;
             double y = Math.cos(angle) * radius * 0.55D;
@@ -303,7 +303,7 @@ public class BloodCombatBurstListener implements Listener {
         for (int i = 0; i < amount; i++) {
             // Dividing by amount rather than amount - 1 spaces points evenly round the circle,
             // with no duplicate at 0 and 2π. For example, 8 points fall every 45 degrees.
-            double angle = Math.PI * 2.0D * ((double) i / (double) Math.max(1, amount));
+            double angle = Math.PI * 2.0D * ((double) i / Math.max(1, amount));
             double wobble = randomRange(-0.12D, 0.12D);
             Location point = ground.clone().add(Math.cos(angle) * (radius + wobble), 0.0D, Math.sin(angle) * (radius + wobble));
             spawnDust(world, particle, point, 1, 0.015D, 0.01D, 0.015D, 0.01D, dust);

@@ -95,7 +95,7 @@ public class DeathBlood implements Listener {
         if (!(damager instanceof Firework firework)) return;
 
         Byte tagged = firework.getPersistentDataContainer().get(bloodFireworkKey, PersistentDataType.BYTE);
-        if (tagged != null && tagged == (byte) 1) event.setCancelled(true);
+        if (tagged != null && tagged == 1) event.setCancelled(true);
     }
 
     boolean isWorldEnabled(World world) {
